@@ -182,7 +182,7 @@ public class EventComponent {
 		iEventName = eventName;
 	}
 
-	public int getIWhenReadEvt() {
+	public Integer getIWhenReadEvt() {
 		return iWhenReadEvt;
 	}
 	

@@ -1,0 +1,8 @@
+// Stand-in for the host framework that loads the plug-in: only the members the plug-in calls or overrides.
+package Telbetix.smeui.iotspi.datastructure.interfaces;
+
+public interface SezInterface {
+	String getName();
+
+	void log(String aMessage);
+}

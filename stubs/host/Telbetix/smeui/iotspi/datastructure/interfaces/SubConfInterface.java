@@ -1,0 +1,13 @@
+// Stand-in for the host framework that loads the plug-in: only the members the plug-in calls or overrides.
+package Telbetix.smeui.iotspi.datastructure.interfaces;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public interface SubConfInterface {
+	ArrayList<Hashtable<String, String>> getConfTable();
+
+	boolean setValue(String aKey, String aVal);
+
+	String getValue(String aKey);
+}
