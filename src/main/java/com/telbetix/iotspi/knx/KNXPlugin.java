@@ -372,9 +372,9 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 				public void linkClosed(CloseEvent aCe) {
 					if (!iUnplug) { //  se e'  in unplug allora NON faccio alcun tentativo di riconnessione!!
 						log(T_INFO, "iKNXNetLink.linkClosed --> reStart()");
-						// reStart() runs on the thread that delivers the close event and blocks it
-						// until init succeeds.
-						KNXPlugin.this.reStart();
+						// reStart() runs on a thread of its own: Calimero interrupts the thread that
+						// delivers the close event, which would end the retries at once.
+						new Thread(KNXPlugin.this::reStart).start();
 					}
 				}
 
