@@ -424,7 +424,9 @@ public class KNXClient {
                 log(1, " --> Wait (run)");
                 synchronized (iLock) {
                     try {
-                        iLock.wait();
+                        // Checked again under the lock, so a notify that came after the first
+                        // check is not missed.
+                        if (!iClientReady) iLock.wait();
                     } catch (InterruptedException vExc) {
                         log(1, "     Wait (run) " + vExc.getMessage());
                     }
