@@ -372,8 +372,8 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 				public void linkClosed(CloseEvent aCe) {
 					if (!iUnplug) { //  se e'  in unplug allora NON faccio alcun tentativo di riconnessione!!
 						log(T_INFO, "iKNXNetLink.linkClosed --> reStart()");
-						// reStart() runs on a thread of its own: Calimero interrupts the thread that
-						// delivers the close event, which would end the retries at once.
+						// reStart() runs on a thread of its own: Calimero interrupts, and waits for, the
+						// thread that delivers the close event, which ended or blocked the retries.
 						new Thread(KNXPlugin.this::reStart).start();
 					}
 				}

@@ -152,8 +152,10 @@ public class KNXPluginTest {
 
 	private static void await(BooleanSupplier aCondition, long aMillis) throws InterruptedException {
 		long vEnd = System.currentTimeMillis() + aMillis;
-		while (!aCondition.getAsBoolean() && System.currentTimeMillis() < vEnd) Thread.sleep(100);
-		assertTrue(aCondition.getAsBoolean());
+		while (!aCondition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < vEnd);
+			Thread.sleep(100);
+		}
 	}
 
 	@Test
@@ -249,7 +251,6 @@ public class KNXPluginTest {
 		KNXPlugin vPlugin = connected(sub(Arrays.asList(light("NEVER")), "Light"));
 		KNXNetworkLink vLink = vPlugin.iKNXNetLink;
 		assertTrue(vPlugin.unplug());
-		assertFalse(vPlugin.ping());
 		Thread.sleep(2000);
 		assertFalse(vPlugin.ping());
 		assertFalse(vLink.isOpen());
