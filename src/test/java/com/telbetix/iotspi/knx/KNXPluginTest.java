@@ -50,13 +50,16 @@ public class KNXPluginTest {
 		for (KNXPlugin vPlugin : iPlugins) vPlugin.unplug();
 	}
 
+	private static Hashtable<String, String> row(String... aKeyValues) {
+		Hashtable<String, String> vRow = new Hashtable<String, String>();
+		for (int i = 0; i < aKeyValues.length; i += 2) vRow.put(aKeyValues[i], aKeyValues[i + 1]);
+		return vRow;
+	}
+
 	private static Hashtable<String, String> var(String aName, String aInd, String aTpDato, String aTpVar,
 			String aWhenRead, String aDftVal, String aRet) {
-		Hashtable<String, String> vRow = new Hashtable<String, String>();
-		String[] vKeyValues = { "Name", aName, "Txt", aName, "Ind", aInd, "TpDato", aTpDato, "TpVar", aTpVar,
-				"WhenRead", aWhenRead, "DftVal", aDftVal, "Ret", aRet };
-		for (int i = 0; i < vKeyValues.length; i += 2) vRow.put(vKeyValues[i], vKeyValues[i + 1]);
-		return vRow;
+		return row("Name", aName, "Txt", aName, "Ind", aInd, "TpDato", aTpDato, "TpVar", aTpVar, "WhenRead",
+				aWhenRead, "DftVal", aDftVal, "Ret", aRet);
 	}
 
 	private static Hashtable<String, String> light(String aWhenRead) {
@@ -67,17 +70,13 @@ public class KNXPluginTest {
 	 * A SUB whose message table names aMsgNames.
 	 */
 	private static SubInterface sub(List<Hashtable<String, String>> aVars, String... aMsgNames) {
+		ArrayList<Hashtable<String, String>> vVars = new ArrayList<Hashtable<String, String>>(aVars);
 		ArrayList<Hashtable<String, String>> vMsgs = new ArrayList<Hashtable<String, String>>();
-		for (String vName : aMsgNames) {
-			Hashtable<String, String> vRow = new Hashtable<String, String>();
-			vRow.put("Name", vName);
-			vRow.put("IO", "B");
-			vMsgs.add(vRow);
-		}
+		for (String vName : aMsgNames) vMsgs.add(row("Name", vName, "IO", "B"));
 		SubConfInterface vConf = new SubConfInterface() {
 			@Override
 			public ArrayList<Hashtable<String, String>> getConfTable() {
-				return new ArrayList<Hashtable<String, String>>(aVars);
+				return vVars;
 			}
 
 			@Override
