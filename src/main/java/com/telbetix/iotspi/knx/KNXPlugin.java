@@ -71,7 +71,7 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 
 	private boolean iActive = false;
 
-	private boolean iUnplug = false;
+	private volatile boolean iUnplug = false;
 	
 	public static String NOME_PLUGIN = "KNXPlugin";
 
@@ -126,9 +126,9 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 
 	public void reStart() {
 		try {
-			// Retries every 5000 ms with no upper limit until init returns true; any exception,
-			// including an interrupted sleep, ends the retries.
-			while (!this.init(iSez, iConfiguration)) {
+			// Retries every 5000 ms with no upper limit until init returns true or the plugin is
+			// unplugged; any exception, including an interrupted sleep, ends the retries.
+			while (!iUnplug && !this.init(iSez, iConfiguration)) {
 				log(T_DBG, "Metodo reStart - fallito tentativo di inizializzazione");
 				// Nuovo tentativo di connessione dopo 5 secondi
 				Thread.sleep(5000);
@@ -370,7 +370,9 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 
 				@Override
 				public void linkClosed(CloseEvent aCe) {
-					if (!iUnplug) { //  se e'  in unplug allora NON faccio alcun tentativo di riconnessione!!
+					// A link that the plugin closed itself (destroy, on unplug or on a new init) is not
+					// reconnected, only one that the gateway or the connection dropped.
+					if (!iUnplug && aCe.getInitiator() != CloseEvent.USER_REQUEST) { //  se e'  in unplug allora NON faccio alcun tentativo di riconnessione!!
 						log(T_INFO, "iKNXNetLink.linkClosed --> reStart()");
 						// reStart() runs on a thread of its own: Calimero interrupts, and waits for, the
 						// thread that delivers the close event, which ended or blocked the retries.

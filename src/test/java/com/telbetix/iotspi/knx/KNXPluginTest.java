@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import Telbetix.smeui.iotspi.datastructure.interfaces.SezInterface;
@@ -158,7 +159,7 @@ public class KNXPluginTest {
 	}
 
 	@Test
-	public void connectOpensTheLinkAndLogsToTheSection() {
+	public void connectOpensTheLinkAndLogsToTheSection() throws Exception {
 		List<String> vLog = new CopyOnWriteArrayList<String>();
 		SezInterface vSez = new SezInterface() {
 			@Override
@@ -175,6 +176,13 @@ public class KNXPluginTest {
 		assertTrue(vPlugin.init(vSez, conf(sub(Arrays.asList(light("NEVER")), "Light"))));
 		assertTrue(vPlugin.ping());
 		assertTrue(vLog.contains("Metodo init - SEZ1"));
+
+		// initialising again closes the old link; that close must not start a reconnect of its own
+		assertTrue(vPlugin.init(vSez, conf(sub(Arrays.asList(light("NEVER")), "Light"))));
+		KNXNetworkLink vLink = vPlugin.iKNXNetLink;
+		Thread.sleep(3000);
+		assertSame(vLink, vPlugin.iKNXNetLink);
+		assertTrue(vLink.isOpen());
 
 		KNXPlugin vBad = plugin();
 		assertFalse(vBad.init(null, conf(null, "RemotePort", "x")));
@@ -254,6 +262,15 @@ public class KNXPluginTest {
 		assertFalse(vPlugin.ping());
 		assertFalse(vLink.isOpen());
 		assertEquals(vLink, vPlugin.iKNXNetLink);
+
+		// unplug also ends the retries of a reconnect that is under way
+		KNXPlugin vRetrying = plugin();
+		vRetrying.init(null, conf(null, "RemotePort", "x"));
+		Thread vReStart = new Thread(vRetrying::reStart);
+		vReStart.start();
+		vRetrying.unplug();
+		vReStart.join(20000);
+		assertFalse(vReStart.isAlive());
 	}
 
 	@Test
