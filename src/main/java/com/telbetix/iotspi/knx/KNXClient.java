@@ -223,7 +223,9 @@ public class KNXClient {
             log(1, " --> Wait (getActValueOnItem)");
             synchronized (iLock) {
                 try {
-                    iLock.wait();
+                    // Checked again under the lock, so a notify that came after the first check is
+                    // not missed.
+                    while (!iClientReady) iLock.wait();
                 } catch (InterruptedException vExc) {
                     log(5, "     Wait (getActValueOnItem) " + vExc.getMessage());
                 }
@@ -274,7 +276,9 @@ public class KNXClient {
             log(1, " --> Wait (writeOnItem)");
             synchronized (iLock) {
                 try {
-                    iLock.wait();
+                    // Checked again under the lock, so a notify that came after the first check is
+                    // not missed.
+                    while (!iClientReady) iLock.wait();
                 } catch (InterruptedException vExc) {
                     log(5, "     Wait (getActValueOnItem) " + vExc.getMessage());
                 }
@@ -426,7 +430,7 @@ public class KNXClient {
                     try {
                         // Checked again under the lock, so a notify that came after the first
                         // check is not missed.
-                        if (!iClientReady) iLock.wait();
+                        while (!iClientReady) iLock.wait();
                     } catch (InterruptedException vExc) {
                         log(1, "     Wait (run) " + vExc.getMessage());
                     }
