@@ -506,6 +506,8 @@ public class KNXClient {
                         vExc.printStackTrace();
                         continue; //In caso di errore di lettura si passa alla variabile successiva
                     }
+                    // read() reports its failures as "*NONE" instead of throwing
+                    if (NOT_READABLE.equals(actValue)) continue;
                     // A missing previous value compares as "".
                     String vPrevValue = null == vEventObj.getIPreviousVal() ? "" : vEventObj.getIPreviousVal();
                     //Confronto del valore letto con il valore precedente

@@ -254,6 +254,14 @@ public class KNXPluginTest {
 	}
 
 	@Test
+	public void pollingFiresNoEventForAFailedRead() throws Exception {
+		// no device answers 1/0/5: each read times out after 10 s
+		connected(sub(Arrays.asList(var("Ghost", "1/0/5", "1.001", "OUT", "ONCHGDFT", "off", "")), "Ghost"));
+		Thread.sleep(12000);
+		assertTrue(iEvents.isEmpty());
+	}
+
+	@Test
 	public void unplugClosesTheLinkForGood() throws Exception {
 		KNXPlugin vPlugin = connected(sub(Arrays.asList(light("NEVER")), "Light"));
 		KNXNetworkLink vLink = vPlugin.iKNXNetLink;
