@@ -263,9 +263,10 @@ public class KNXClient {
 
     /**
      * Writes a value to a variable that is not input-only. "0"/"FALSE" and "1"/"TRUE" (any case)
-     * are written as a boolean. Any other text is written through the datapoint, so its data type
-     * converts it. Errors are rethrown as a plain Exception that carries only the message. If the
-     * client is still not ready after the wait, it returns true and writes nothing.
+     * are written as a boolean when the data type is 1-bit. Any other text, or any value of a
+     * larger type, is written through the datapoint, so its data type converts it. Errors are
+     * rethrown as a plain Exception that carries only the message. If the client is still not
+     * ready after the wait, it returns true and writes nothing.
      */
     public boolean writeOnItem(String aEventName, String aValue) throws Exception {
         //Add check on client State
@@ -335,9 +336,9 @@ public class KNXClient {
                                 " ] sulla variabile " + aEventName + " - " + vEx.getMessage());
                             throw new Exception(vEx.getMessage());
                         }
-                        if (isValueBool) {
+                        if (isValueBool && vEventComp.getIMainNumber() <= 1) {
                             // A boolean goes straight to the group address and skips the
-                            // datapoint's type.
+                            // datapoint's type, which is 1-bit (or unknown) here.
                             iKNXPc.write(responseAddress, aValueBool);
                         } else {
                             // Text goes through the datapoint, so it must be valid for the

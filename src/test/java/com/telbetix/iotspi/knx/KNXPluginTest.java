@@ -211,6 +211,9 @@ public class KNXPluginTest {
 		assertEquals("on", vResp.getData("Light"));
 		assertEquals("21.5 °C", vResp.getData("Temp"));
 		assertEquals("*NONE", vResp.getData("Door"));
+		// 0 and 1 are a boolean only for a 1-bit type
+		assertEquals(OK, invoke(vPlugin, "Temp", "1").getData("*OK"));
+		assertEquals("1.0 °C", invoke(vPlugin, "Temp", "*READ").getData("Temp"));
 	}
 
 	@Test
