@@ -187,23 +187,23 @@ public class KNXClient {
     }
 
     /**
-     * One StateDP per variable, keyed by group address. The try is outside the loop, so one
-     * invalid address stops the remaining variables from being mapped.
+     * One StateDP per variable, keyed by group address. An invalid address is logged and the
+     * remaining variables are still mapped.
      */
     private void loadDatapoints() {
-        try {
-            //Loop on each variable
-            for (String vEventId : iEventList.keySet()) {
+        //Loop on each variable
+        for (String vEventId : iEventList.keySet()) {
+            try {
                 EventComponent vEventComp = iEventList.get(vEventId);
                 GroupAddress vGA = new GroupAddress(vEventComp.getIAddress());
                 //Creation of object Datapoint
                 StateDP vDP =
                     new StateDP(vGA, vEventId, vEventComp.getIMainNumber(), vEventComp.getIDataType());
                 iDPMap.add(vDP);
+            } catch (Exception vEx) {
+                log(5,
+                    "Metodo loadDatapoints - Errore in fase di elttura delle variabili - " + vEx.getMessage());
             }
-        } catch (Exception vEx) {
-            log(5,
-                "Metodo loadDatapoints - Errore in fase di elttura delle variabili - " + vEx.getMessage());
         }
     }
 

@@ -449,6 +449,9 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 
 			// recupera l'id della SUB a cui associare i dati richiesti
 			vSubId = aDataTable.getSubId();
+			if (iKNXClientThreadList.get(vSubId) == null) {
+				throw new Exception("SUB " + vSubId + " non configurata");
+			}
 
 			// recupera gli indici per inviare il comando desiderato
 			Set<String> vDataKeys = aDataTable.getKeys();
@@ -555,14 +558,15 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 		String K10READ="";
 
 		for (String ss:args) {
-			// The split limit of 2 keeps any further '=' inside the value; arguments with an empty
-			// value are ignored.
+			// The split limit of 2 keeps any further '=' inside the value; arguments without '=' or
+			// with an empty value are ignored.
 			String[] var = ss.split("=", 2);
-			if (!var[1].isEmpty()) {
+			if (var.length == 2 && !var[1].isEmpty()) {
 				switch (var[0]){
 				case "LocalHost":	vConf.addData("LocalHost", var[1]);break;	
 				case "LocalPort":	vConf.addData("LocalPort", var[1]);break;
 				case "RemoteHost":	vConf.addData("RemoteHost", var[1]);break;
+				case "RemotePort":	vConf.addData("RemotePort", var[1]);break;
 				case "NAT":			vConf.addData("NAT", var[1]);break;
 				case "Routing":		vConf.addData("Routing", var[1]);break;
 				case "K10VAR":		K10VAR = var[1]; break;
