@@ -53,11 +53,11 @@ public class KNXClient {
         //set Sub Id
         try {
             iKNXPluginInstance = aKNXPluginInstance;
-            log(2, "Classe KNXClient - Creata nuova istanza di KNXClient");
+            log(KNXPlugin.T_INFO, "Classe KNXClient - Creata nuova istanza di KNXClient");
             iSubId = aSubId;
             iKNXPc = aKNXPluginInstance.iKNXPc;
         } catch (Exception vEx) {
-            log(5, "Classe KNXClient - " + vEx.getMessage());
+            log(KNXPlugin.T_ERR, "Classe KNXClient - " + vEx.getMessage());
         }
     }
 
@@ -68,11 +68,11 @@ public class KNXClient {
     public void closeKNX() {
         //ThreadAskClosing
         try {
-            log(1, "Metodo closeKNX - chiusura thread KNXClient");
+            log(KNXPlugin.T_DBG, "Metodo closeKNX - chiusura thread KNXClient");
             iReadThread.stopThread();
             iReadThread.interrupt();
         } catch (Exception vEx) {
-            log(5, "Metodo closeKNX - " + vEx.getMessage());
+            log(KNXPlugin.T_ERR, "Metodo closeKNX - " + vEx.getMessage());
             vEx.printStackTrace();
         }
     }
@@ -83,19 +83,19 @@ public class KNXClient {
      * The client is marked active even if thread creation fails.
      */
     public void addEvents(SubConfInterface aSubConf, SubMessageInterface aSubMsg) throws Exception {
-        log(1, "Metodo addEvents");
+        log(KNXPlugin.T_DBG, "Metodo addEvents");
         try {
             ArrayList<Hashtable<String, String>> vSubVarTable = aSubConf.getConfTable();
-            log(1, "Metodo addEvents - lettura tabella delle variabili - n.righe: " + vSubVarTable.size());
+            log(KNXPlugin.T_DBG, "Metodo addEvents - lettura tabella delle variabili - n.righe: " + vSubVarTable.size());
             for (int i = 0; i < vSubVarTable.size(); i++) {
                 //Loop on each row of table Variabili
                 try {
                     String vEvtNome = vSubVarTable.get(i).get("Name");
-                    log(1, "Metodo addEvents - lettura variabile " + vEvtNome);
+                    log(KNXPlugin.T_DBG, "Metodo addEvents - lettura variabile " + vEvtNome);
                     if (iEventList.get(vEvtNome) != null) {
-                        log(1, "Metodo addEvents - variabile " + vEvtNome + " DUPLICATA");
+                        log(KNXPlugin.T_DBG, "Metodo addEvents - variabile " + vEvtNome + " DUPLICATA");
                     } else {
-                        log(1,
+                        log(KNXPlugin.T_DBG,
                             "Metodo addEvents - creazione oggetto EventComponent per variabile " + vEvtNome);
                         EventComponent vEvtComp = new EventComponent(vEvtNome);
                         vEvtComp.setIEventName(vEvtNome);
@@ -110,13 +110,13 @@ public class KNXClient {
                         iEventList.put(vEvtNome, vEvtComp);
                     }
                 } catch (Exception vEx) {
-                    log(5,
+                    log(KNXPlugin.T_ERR,
                         "Metodo addEvents - errore su gestione variabile [ indice " + i + " ] - " + vEx.getMessage());
                 }
             }
 
             //risaliamo il tipo di messaggio riferito alla variabile
-            log(1, "Metodo addEvents - lettura tabella dei messaggi");
+            log(KNXPlugin.T_DBG, "Metodo addEvents - lettura tabella dei messaggi");
             ArrayList<Hashtable<String, String>> vMsgVarTable = aSubMsg.getConfTable();
             // Each message name must match a loaded variable; an unknown name fails for that row
             // only and is logged.
@@ -130,13 +130,13 @@ public class KNXClient {
                     // is fired.
                     iEventList.get(vMsgNome).setIsMsgRet(vMsgIObool);
                 } catch (Exception vEx) {
-                    log(5,
+                    log(KNXPlugin.T_ERR,
                         "Metodo addEvents - errore su gestione messaggio [ indice " + i + " ] - " + vEx.getMessage());
                 }
             }
 
             //Gestione ALLWAYS_VAR
-            log(1, "Metodo addEvents - creazione della lista della variabili ALLWAYS");
+            log(KNXPlugin.T_DBG, "Metodo addEvents - creazione della lista della variabili ALLWAYS");
             for (String vALLId : iEventList.keySet()) {
                 EventComponent vALLWAYSItem = iEventList.get(vALLId);
                 if ((vALLWAYSItem.getIWhenReadEvt()).intValue() == 10)
@@ -145,7 +145,7 @@ public class KNXClient {
 
             try {
                 if (iEventList.size() > 0) {
-                    log(1, "Metodo addEvents - creazione della mappa dei DataPoints");
+                    log(KNXPlugin.T_DBG, "Metodo addEvents - creazione della mappa dei DataPoints");
                     loadDatapoints();
 
                     //Creazione e avvio del ReadThread solo se necessario:
@@ -163,26 +163,26 @@ public class KNXClient {
                     }
 
                     if (flagThreadRead) {
-                        log(1,
+                        log(KNXPlugin.T_DBG,
                             "Metodo addEvents - creazione del thread per lettura sincrona degli eventi");
                         iReadThread = this.new KNXGroupSynchroReaderThread();
                         iReadThread.start();
                     } else
-                        log(1,
+                        log(KNXPlugin.T_DBG,
                             "Metodo addEvents - Nessuna variabile da monitorare in lettura - " + "Thread per lettura sincrona degli eventi NON istanziato");
 
                 }
             } catch (Exception vEx) {
-                log(5,
+                log(KNXPlugin.T_ERR,
                     "Metodo addEvents - errore in fase di creazione del thread di lettura sincrona - " +
                     vEx.getMessage());
                 vEx.printStackTrace();
             }
-            log(1, "Metodo addEvents - terminata configurazione, imposta stato ATTIVO");
+            log(KNXPlugin.T_DBG, "Metodo addEvents - terminata configurazione, imposta stato ATTIVO");
 
             setIActive(true);
         } catch (Exception vEx) {
-            log(5, "Metodo addEvents - " + vEx.getMessage());
+            log(KNXPlugin.T_ERR, "Metodo addEvents - " + vEx.getMessage());
         }
     }
 
@@ -201,7 +201,7 @@ public class KNXClient {
                     new StateDP(vGA, vEventId, vEventComp.getIMainNumber(), vEventComp.getIDataType());
                 iDPMap.add(vDP);
             } catch (Exception vEx) {
-                log(5,
+                log(KNXPlugin.T_ERR,
                     "Metodo loadDatapoints - Errore in fase di elttura delle variabili - " + vEx.getMessage());
             }
         }
@@ -217,27 +217,27 @@ public class KNXClient {
 
         //Add check on client State
         if (!iClientReady) {
-            log(1,
+            log(KNXPlugin.T_DBG,
                 "Metodo getActValueOnItem - lettura valore della variabile " + aEventName +
                 " - attesa stato READY del client");
-            log(1, " --> Wait (getActValueOnItem)");
+            log(KNXPlugin.T_DBG, " --> Wait (getActValueOnItem)");
             synchronized (iLock) {
                 try {
                     // Checked again under the lock, so a notify that came after the first check is
                     // not missed.
                     while (!iClientReady) iLock.wait();
                 } catch (InterruptedException vExc) {
-                    log(5, "     Wait (getActValueOnItem) " + vExc.getMessage());
+                    log(KNXPlugin.T_ERR, "     Wait (getActValueOnItem) " + vExc.getMessage());
                 }
             }
-            log(1, " <-- Wait (getActValueOnItem)");
+            log(KNXPlugin.T_DBG, " <-- Wait (getActValueOnItem)");
         }
 
         // Checked again because the wait can also end by interrupt while the client is still not
         // ready.
         if (iClientReady) {
             try {
-                log(1, "Metodo getActValueOnItem - lettura valore della variabile " + aEventName);
+                log(KNXPlugin.T_DBG, "Metodo getActValueOnItem - lettura valore della variabile " + aEventName);
                 EventComponent vEventComp = iEventList.get(aEventName);
                 if (vEventComp != null) {
 
@@ -246,18 +246,18 @@ public class KNXClient {
                     Datapoint responseItem = iDPMap.get(new GroupAddress(vEventComp.getIAddress()));
                     if (responseItem != null) {
                         responseString = iKNXPc.read(responseItem);
-                        log(2, "Metodo getActValueOnItem - valore [ " + responseString + " ] della " +
+                        log(KNXPlugin.T_INFO, "Metodo getActValueOnItem - valore [ " + responseString + " ] della " +
                                           "variabile " + aEventName);
                     }
                     return responseString;
                 }
             } catch (Exception vEx) {
-                log(5, "Metodo getActValueOnItem - errore lettura valore della variabile " +
+                log(KNXPlugin.T_ERR, "Metodo getActValueOnItem - errore lettura valore della variabile " +
                                   aEventName + " - " + vEx.getMessage());
             }
         }
 
-        log(1, "Metodo getActValueOnItem - ritorno valore " + NOT_READABLE);
+        log(KNXPlugin.T_DBG, "Metodo getActValueOnItem - ritorno valore " + NOT_READABLE);
         return NOT_READABLE;
     }
 
@@ -271,30 +271,30 @@ public class KNXClient {
     public boolean writeOnItem(String aEventName, String aValue) throws Exception {
         //Add check on client State
         if (!iClientReady) {
-            log(1,
+            log(KNXPlugin.T_DBG,
                 "Metodo writeOnItem - scrittura valore della variabile " + aEventName +
                 " - attesa stato READY del client");
-            log(1, " --> Wait (writeOnItem)");
+            log(KNXPlugin.T_DBG, " --> Wait (writeOnItem)");
             synchronized (iLock) {
                 try {
                     // Checked again under the lock, so a notify that came after the first check is
                     // not missed.
                     while (!iClientReady) iLock.wait();
                 } catch (InterruptedException vExc) {
-                    log(5, "     Wait (getActValueOnItem) " + vExc.getMessage());
+                    log(KNXPlugin.T_ERR, "     Wait (getActValueOnItem) " + vExc.getMessage());
                 }
             }
-            log(1, " <-- Wait (writeOnItem)");
+            log(KNXPlugin.T_DBG, " <-- Wait (writeOnItem)");
         }
 
 
         if (iClientReady) {
             try {
-                log(1,
+                log(KNXPlugin.T_DBG,
                     "Metodo writeOnItem - scrittura valore [ " + aValue + " ] della variabile " + aEventName);
                 EventComponent vEventComp = iEventList.get(aEventName);
                 if (vEventComp == null) {
-                    log(1,
+                    log(KNXPlugin.T_DBG,
                         "Metodo writeOnItem - EventComponent <NULL> della variabile " + aEventName);
                     return false;
                 }
@@ -313,7 +313,7 @@ public class KNXClient {
                     Datapoint responseItem = iDPMap.get(responseAddress);
                     if (responseItem != null) {
                         try {
-                            log(2,
+                            log(KNXPlugin.T_INFO,
                                 "Metodo writeOnItem - verifica congruenza valore [ " + aValue +
                                 " ] con la variabile " + aEventName);
                             // A null value fails here and is rethrown by the catch below.
@@ -331,7 +331,7 @@ public class KNXClient {
                                 isValueBool = true;
                             }
                         } catch (Exception vEx) {
-                            log(5,
+                            log(KNXPlugin.T_ERR,
                                 "Metodo writeOnItem - errore scrittura valore [ " + aValue +
                                 " ] sulla variabile " + aEventName + " - " + vEx.getMessage());
                             throw new Exception(vEx.getMessage());
@@ -345,7 +345,7 @@ public class KNXClient {
                             // variable's data type.
                             iKNXPc.write(responseItem, aValue);
                         }
-                        log(1,
+                        log(KNXPlugin.T_DBG,
                             "Metodo writeOnItem - scritto valore [ " + aValue + " ] sulla variabile " +
                             aEventName);
                         return true;
@@ -355,14 +355,14 @@ public class KNXClient {
 
                 } else //Variabile di input
                 {
-                    log(5,
+                    log(KNXPlugin.T_ERR,
                         "Metodo writeOnItem - Scartata richiesta variabile " + aEventName +
                         " perche' di solo INPUT");
                     return false;
                 }
 
             } catch (Exception vEx) {
-                log(5,
+                log(KNXPlugin.T_ERR,
                     "Metodo writeOnItem - errore scrittura valore [ " + aValue + " ] sulla variabile " + aEventName +
                     " - " + vEx.getMessage());
                 throw new Exception(vEx.getMessage());
@@ -390,11 +390,11 @@ public class KNXClient {
     public void setIClientReady(boolean activeAll) {
         iClientReady = activeAll;
         if (iClientReady) {
-            log(1, " --> Notify");
+            log(KNXPlugin.T_DBG, " --> Notify");
             synchronized (iLock) {
                 iLock.notifyAll();
             }
-            log(1, " <-- Notify");
+            log(KNXPlugin.T_DBG, " <-- Notify");
         }
     }
 
@@ -416,7 +416,7 @@ public class KNXClient {
 
         public KNXGroupSynchroReaderThread() {
 
-            log(2, "Classe KNXGroupSynchroReaderThread - Creata nuova istanza di " +
+            log(KNXPlugin.T_INFO, "Classe KNXGroupSynchroReaderThread - Creata nuova istanza di " +
                               "KNXGroupSynchroReaderThread");
         }
 
@@ -424,25 +424,25 @@ public class KNXClient {
         public void run() {
             //Attesa Client non READY
             if (!iClientReady) {
-                log(1, "Metodo run SyncroThread - attesa stato READY del client");
+                log(KNXPlugin.T_DBG, "Metodo run SyncroThread - attesa stato READY del client");
                 //run() attende che il client sia READY.
-                log(1, " --> Wait (run)");
+                log(KNXPlugin.T_DBG, " --> Wait (run)");
                 synchronized (iLock) {
                     try {
                         // Checked again under the lock, so a notify that came after the first
                         // check is not missed.
                         while (!iClientReady) iLock.wait();
                     } catch (InterruptedException vExc) {
-                        log(1, "     Wait (run) " + vExc.getMessage());
+                        log(KNXPlugin.T_DBG, "     Wait (run) " + vExc.getMessage());
                     }
                 }
-                log(1, " <-- Wait (run)");
+                log(KNXPlugin.T_DBG, " <-- Wait (run)");
             }
 
             //Set del valore di default appena KNXClient è Ready
             setDftValue();
 
-            log(1, "Metodo run SyncroThread - avvio ciclo di letture sincrone");
+            log(KNXPlugin.T_DBG, "Metodo run SyncroThread - avvio ciclo di letture sincrone");
             while (iAlive) {
                 doIt();
                 try {
@@ -471,11 +471,11 @@ public class KNXClient {
                         aEventAddr));
                 if (responseItem != null) {
                     responseString = iKNXPc.read(responseItem);
-                } else log(1, "Metodo read SyncroThread - variabile con Address [ " +
+                } else log(KNXPlugin.T_DBG, "Metodo read SyncroThread - variabile con Address [ " +
                                 aEventAddr + " ] non trovata");
                 return responseString;
             } catch (Exception vEx) {
-                log(5, "Metodo read SyncroThread - variabile con Address [ " +
+                log(KNXPlugin.T_ERR, "Metodo read SyncroThread - variabile con Address [ " +
                                   aEventAddr +
                                   " ] - " + vEx.getMessage());
                 return NOT_READABLE;
@@ -585,7 +585,7 @@ public class KNXClient {
                                 }
                             }
                         }
-                        log(1, "Metodo doIt - Ciclo SyncroRead - Letta variabile " +
+                        log(KNXPlugin.T_DBG, "Metodo doIt - Ciclo SyncroRead - Letta variabile " +
                                           vEventObj.getIEventName() + " con valore " + actValue);
                     }
                 }
@@ -612,18 +612,18 @@ public class KNXClient {
          */
         private void setDftValue() {
             try {
-                log(1, "Metodo setDftValue");
+                log(KNXPlugin.T_DBG, "Metodo setDftValue");
                 for (String vALLId : iEventList.keySet()) {
                     try {
                         EventComponent vRetEvtObj = iEventList.get(vALLId);
                         vRetEvtObj.setIPreviousVal(vRetEvtObj.getIDftValue());
                     } catch (Exception vEx) {
-                        log(5, "Metodo setDftValue - errore set valore della variabile " + vALLId +
+                        log(KNXPlugin.T_ERR, "Metodo setDftValue - errore set valore della variabile " + vALLId +
                                           " - " + vEx.getMessage());
                     }
                 }
             } catch (Exception vEx) {
-                log(5, "Metodo setDftValue - " + vEx.getMessage());
+                log(KNXPlugin.T_ERR, "Metodo setDftValue - " + vEx.getMessage());
                 vEx.printStackTrace();
             }
         }

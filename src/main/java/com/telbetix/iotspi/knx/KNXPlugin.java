@@ -573,7 +573,7 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 				case "K10VAL":		K10VAL = var[1]; break;
 				case "K10IND":		K10IND = var[1]; break;
 				case "K10READ":		K10READ = var[1]; break;
-				default: vPlugin.log(1, "Chiave non corretta");break;
+				default: vPlugin.log(T_DBG, "Chiave non corretta");break;
 				}			
 			}
 
@@ -672,12 +672,12 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 		}
 
 		if(!vPlugin.postInit(null,vConf)) {
-			vPlugin.log(1, "KNXPlugin - Error init.");
+			vPlugin.log(T_DBG, "KNXPlugin - Error init.");
 		} else {
 			if (!"".equals(K10VAR)) {
 				// Waits 15 seconds after a successful init before sending the test INVOKE.
 				Thread.sleep(15000);
-				vPlugin.log(1, "Invoke!!");
+				vPlugin.log(T_DBG, "Invoke!!");
 				vPlugin.invoke(vInput);
 			}			
 		}
