@@ -182,7 +182,7 @@ public class EventComponent {
 		iEventName = eventName;
 	}
 
-	public Integer getIWhenReadEvt() {
+	public int getIWhenReadEvt() {
 		return iWhenReadEvt;
 	}
 	

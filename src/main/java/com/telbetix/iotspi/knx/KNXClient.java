@@ -30,7 +30,7 @@ public class KNXClient {
      */
     private Hashtable<String, EventComponent> iEventList = new Hashtable<String, EventComponent>();
     /**
-     * Variables with WhenRead 10; their names are added to every event this client fires.
+     * Variables with WhenRead ALLWAYS; their names are added to every event this client fires.
      */
     private List<EventComponent> iALLWAYSVars = new ArrayList<EventComponent>();
     private Object iLock = new Object();
@@ -79,7 +79,7 @@ public class KNXClient {
 
     /**
      * Order matters: variables first, then the message table flags the ones to report, then the
-     * WhenRead 10 list, then datapoints and the polling thread. A bad row is logged and skipped.
+     * WhenRead ALLWAYS list, then datapoints and the polling thread. A bad row is logged and skipped.
      * The client is marked active even if thread creation fails.
      */
     public void addEvents(SubConfInterface aSubConf, SubMessageInterface aSubMsg) throws Exception {
@@ -139,7 +139,7 @@ public class KNXClient {
             log(KNXPlugin.T_DBG, "Metodo addEvents - creazione della lista della variabili ALLWAYS");
             for (String vALLId : iEventList.keySet()) {
                 EventComponent vALLWAYSItem = iEventList.get(vALLId);
-                if ((vALLWAYSItem.getIWhenReadEvt()).intValue() == 10)
+                if (vALLWAYSItem.getIWhenReadEvt() == EventComponent.R_ALLWAYS)
                     iALLWAYSVars.add(vALLWAYSItem);
             }
 
@@ -153,10 +153,10 @@ public class KNXClient {
                     //Switch WhenReadEvt
                     for (String vTriggerID : iEventList.keySet()) {
                         EventComponent vTriggerItem = iEventList.get(vTriggerID);
-                        Integer vWhenReadEvt = vTriggerItem.getIWhenReadEvt();
-                        // WhenRead 10 and 50 need no polling, so the thread starts only if some
+                        int vWhenReadEvt = vTriggerItem.getIWhenReadEvt();
+                        // WhenRead ALLWAYS and NEVER need no polling, so the thread starts only if some
                         // variable has another value. Once running, it reads every variable.
-                        if (vWhenReadEvt.intValue() != 50 && vWhenReadEvt.intValue() != 10) {
+                        if (vWhenReadEvt != EventComponent.R_NEVER && vWhenReadEvt != EventComponent.R_ALLWAYS) {
                             flagThreadRead = true;
                             break;
                         }
@@ -305,7 +305,7 @@ public class KNXClient {
 
                 if (vEventComp == null)
                     return true;
-                else if (vEventComp.getIType() != 1) //Variabile IN non può essere scritta
+                else if (vEventComp.getIType() != EventComponent.IN) //Variabile IN non può essere scritta
                 {
                     boolean aValueBool = false;
                     boolean isValueBool = false;
@@ -514,10 +514,10 @@ public class KNXClient {
                     //Confronto del valore letto con il valore precedente
                     //Verifica se il valore letto deve essere o no committato
                     switch (vEventObj.getIWhenReadEvt()) {
-                        // WhenRead 20 fires when the value becomes equal to the default. With
+                        // WhenRead ONSETDFT fires when the value becomes equal to the default. With
                         // default "1", a read sequence of "0","1","1" fires once, on the second
                         // read.
-                        case 20: {
+                        case EventComponent.R_ONSETDFT: {
                             if (actValue.equals(vEventObj.getIDftValue())) {
                                 if (!vPrevValue.equals(actValue) || vPrevValue.equals("")) {
                                     vSndEvt = true;
@@ -525,9 +525,9 @@ public class KNXClient {
                             }
                             break;
                         }
-                        // WhenRead 30 fires when the value changes to anything other than the
+                        // WhenRead ONCHGDFT fires when the value changes to anything other than the
                         // default. Other WhenRead values never fire.
-                        case 30: {
+                        case EventComponent.R_ONCHGDFT: {
                             if (!actValue.equals(vEventObj.getIDftValue())) {
                                 if (!vPrevValue.equals(actValue) || vPrevValue.equals("")) {
                                     vSndEvt = true;
@@ -568,10 +568,10 @@ public class KNXClient {
                                         vName = vRetEvtObj.getIEventName();
                                         if (vName.equals(vSndEvtList.get(vResInd))) {
                                             switch (vRetEvtObj.getIType()) {
-                                                case 1:
+                                                case EventComponent.IN:
                                                     vValue = vRetEvtObj.getIPreviousVal();
                                                     break;
-                                                case 2:
+                                                case EventComponent.OUT:
                                                     vValue = vRetEvtObj.getIPreviousVal();
                                                     break;
                                                 default:

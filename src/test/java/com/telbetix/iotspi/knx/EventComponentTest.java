@@ -27,10 +27,10 @@ public class EventComponentTest {
 	@Test
 	public void namesMapToCodesWithFallbacks() {
 		iComp.setIWhenReadEvt("onchgdft");
-		assertEquals(EventComponent.R_ONCHGDFT, iComp.getIWhenReadEvt().intValue());
+		assertEquals(EventComponent.R_ONCHGDFT, iComp.getIWhenReadEvt());
 		assertEquals("ONCHGDFT", EventComponent.decIWhenReadEvt(iComp.getIWhenReadEvt()));
 		iComp.setIWhenReadEvt("ALWAYS");
-		assertEquals(EventComponent.R_NEVER, iComp.getIWhenReadEvt().intValue());
+		assertEquals(EventComponent.R_NEVER, iComp.getIWhenReadEvt());
 		iComp.setIType("out");
 		assertEquals(EventComponent.OUT, iComp.getIType());
 		iComp.setIType((String) null);
