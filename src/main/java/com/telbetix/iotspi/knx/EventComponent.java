@@ -141,8 +141,7 @@ public class EventComponent {
 		{
 			String[] vParts = aDataType.split("\\.");
 			if (vParts.length != 2) throw new Exception("Tipo di dato non corretto");
-			String vFormat = "000";
-			vFormat = vFormat + vParts[1];
+			String vFormat = "000" + vParts[1];
 			// Keeps the last three characters, so short parts gain leading zeros and long ones
 			// lose their leading digits.
 			vFormat = vFormat.substring(vFormat.length() - 3);

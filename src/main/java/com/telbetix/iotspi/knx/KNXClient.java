@@ -123,12 +123,9 @@ public class KNXClient {
             for (int i = 0; i < vMsgVarTable.size(); i++) {
                 try {
                     String vMsgNome = vMsgVarTable.get(i).get("Name");
-                    String vMsgIO = vMsgVarTable.get(i).get("IO");
-                    boolean vMsgIObool = false;
-                    vMsgIObool = true;
                     // Only variables flagged here survive the filter applied just before an event
                     // is fired.
-                    iEventList.get(vMsgNome).setIsMsgRet(vMsgIObool);
+                    iEventList.get(vMsgNome).setIsMsgRet(true);
                 } catch (Exception vEx) {
                     log(KNXPlugin.T_ERR,
                         "Metodo addEvents - errore su gestione messaggio [ indice " + i + " ] - " + vEx.getMessage());

@@ -308,7 +308,7 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 				// Only interfaces that are up and not loopback are tried, and the first address
 				// that connects ends the scan.
 				while (eni.hasMoreElements()) {
-					NetworkInterface ni = (NetworkInterface) eni.nextElement();
+					NetworkInterface ni = eni.nextElement();
 					if (!ni.isUp()) {
 						continue;
 					}
@@ -317,7 +317,7 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 					}
 					Enumeration<InetAddress> ea = ni.getInetAddresses();
 					while (ea.hasMoreElements()) {
-						InetAddress addr = (InetAddress) ea.nextElement();
+						InetAddress addr = ea.nextElement();
 						// Without NAT only 4-byte (IPv4) addresses are tried; with NAT, IPv6
 						// addresses are attempted too.
 						if (!aNAT && addr.getAddress().length != 4) {
@@ -584,8 +584,7 @@ public class KNXPlugin extends SPIIoTConnectorAdapter {
 		// The K10 arguments build a single test SUB "FAKEId" with datapoint type 1.001, written on
 		// the INVOKE after initialisation.
 		if (!"".equals(K10VAR)) {
-			SubInterface aSub=null;
-			aSub = new SubInterface() {
+			SubInterface aSub = new SubInterface() {
 				
 				SubConfInterface conf = null;
 				SubMessageInterface msg = null;
